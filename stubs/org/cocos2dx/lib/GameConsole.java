@@ -3,7 +3,8 @@
  *   <PayTool method> [int args]   calls that JNI method as the game would, e.g. BuyItemJNI 3 6 1
  *   type <text>                   types into the open dialog's field
  *   tap <button label>            taps the open dialog's button
- * After each line it prints what the player sees and what the game received. Run it with
+ * It starts the game's server stand-in (GameServer). After each line it prints what the player sees,
+ * what the game received and what the server received. Run it with
  * mvn -q test-compile exec:java [-Dimsi=46000...] (the SIM's IMSI; none by default). */
 package org.cocos2dx.lib;
 
@@ -22,6 +23,10 @@ import android.widget.EditText;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import gamehost.GameServer;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.FuncHelper;
@@ -43,11 +48,15 @@ public class GameConsole {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId(System.getProperty("imsi"));
+		Map<String, Object[]> gifts = new HashMap<String, Object[]>();
+		gifts.put("SOAP2026", new Object[] {11, "15个肥皂"});
+		GameServer server = new GameServer(100, 1, 1, gifts);
+		System.out.println("game server: rate 100, jihuo 1, libao 1, gift serial SOAP2026 -> gid 11, 15个肥皂");
 		Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		System.out.println("started " + activity.getPackageName() + " " + FuncHelper.s_versionName + ", SIM: "
 				+ FuncHelper.s_imsi + " " + FuncHelper.s_providersName);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		int toasts = 0;
+		int toasts = 0, requests = 0;
 		for (String line; (line = in.readLine()) != null;) {
 			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			String[] words = line.trim().split("\\s+");
@@ -93,6 +102,9 @@ public class GameConsole {
 				System.out.println("game got: " + call);
 			}
 			GameTool.received.clear();
+			for (; requests < server.requests.size(); requests++) {
+				System.out.println("server got: " + server.requests.get(requests));
+			}
 			System.out.println("game: " + (GameTool.paused ? "paused" : "running"));
 		}
 	}

@@ -10,13 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.mellario.pay.sdk.SkyPayServer;
 
+import gamehost.GameServer;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.cocos2dx.lib.GameTool;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +40,7 @@ public class PayToolTest {
 
 	private static final long NOON = 1797480000000L; // 2026-12-17 12:00 in GMT+8
 	private AppActivity activity;
+	private GameServer server;
 
 	@Before
 	public void setUp() {
@@ -40,6 +49,13 @@ public class PayToolTest {
 		GameTool.paused = false;
 		PayTool.exitTimes = 0;
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	private static void idle() {
@@ -70,11 +86,70 @@ public class PayToolTest {
 	}
 
 	@Test
-	public void buyPaidGivesTheGameOne() {
+	public void buyPaidReportsTheRechargeAndGivesTheGameOne() throws Exception {
+		server = new GameServer(100, 1, 1, new HashMap<String, Object[]>());
 		SkyPayServer.getInstance().answerNextPaid();
 		PayTool.BuyItemJNI(3, 6, 1);
 		idle();
 		assertEquals(asList("onPause()", "nativeSetBuyResult(3, 1)", "onEnter()"), GameTool.received);
+		Map<String, String> report = server.recharges.get(0);
+		assertEquals(PayTool.mOrderid, report.get("orderid"));
+		assertEquals("600", report.get("price"));
+		assertEquals("1", report.get("status"));
+	}
+
+	@Test
+	public void activationHandsTheServersRateToTheGame() throws Exception {
+		server = new GameServer(80, 1, 1, new HashMap<String, Object[]>());
+		PayTool.userActiveJNI(2);
+		assertEquals(asList("nativeUserActiveCallBack(2, 80)"), GameTool.received);
+	}
+
+	@Test
+	public void activationWithoutAnAnswerOrANetworkGivesRateZero() throws Exception {
+		new GameServer(80, 1, 1, new HashMap<String, Object[]>()).stop();
+		PayTool.userActiveJNI(2);
+		server = new GameServer(80, 1, 1, new HashMap<String, Object[]>());
+		noNetwork();
+		PayTool.userActiveJNI(3);
+		assertEquals(asList("nativeUserActiveCallBack(2, 0)", "nativeUserActiveCallBack(3, 0)"), GameTool.received);
+		assertTrue(server.requests.isEmpty());
+	}
+
+	@Test
+	public void giftSerialGivesTheGiftOnce() throws Exception {
+		Map<String, Object[]> gifts = new HashMap<String, Object[]>();
+		gifts.put("肥皂 2026", new Object[] {12, "50个肥皂"});
+		server = new GameServer(100, 1, 1, gifts);
+		claimGift("肥皂 2026");
+		assertEquals("恭喜,礼包领取成功! 50个肥皂", ShadowToast.getTextOfLatestToast());
+		assertEquals(asList("nativeSetBuyResult(12, 1)", "onEnter()"), GameTool.received);
+
+		GameTool.received.clear();
+		claimGift("肥皂 2026");
+		assertEquals("该礼包已领取过", ShadowToast.getTextOfLatestToast());
+		assertTrue(GameTool.received.isEmpty());
+	}
+
+	@Test
+	public void giftSerialEmptyOrWithoutANetworkSendsNothing() throws Exception {
+		server = new GameServer(100, 1, 1, new HashMap<String, Object[]>());
+		claimGift("");
+		assertEquals("领取系列号不能为空哦!", ShadowToast.getTextOfLatestToast());
+		noNetwork();
+		claimGift("SOAP2026");
+		assertEquals("网络不可用,请检查网络连接!", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.requests.isEmpty());
+	}
+
+	private static void claimGift(String serial) {
+		PayTool.LinkingJNI();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(serial);
+		tap(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private void noNetwork() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	@Test
