@@ -107,7 +107,8 @@ public class PayTool {
 										.getSharedPreferences("signIn", 0);
 								Time time = new Time("GMT+8");
 								time.setToNow();
-								int today = time.monthDay;
+								int today = time.year * 10000 + (time.month + 1) * 100
+										+ time.monthDay;
 								int day = signIn.getInt(
 										"day",
 										0);// 读取签到日期 ，默认0号为从未签到过、
@@ -177,7 +178,7 @@ public class PayTool {
 										int code = 0;
 										int gid = 0;
 										String content = null;
-										String info = null;
+										String info = "礼包领取失败,请稍后再试!";
 										try {
 											JSONObject obj = new JSONObject(
 													json);
