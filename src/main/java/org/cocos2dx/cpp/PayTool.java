@@ -76,7 +76,7 @@ public class PayTool {
 	}
 
 	private static void showMore() {
-		Uri uri = Uri.parse("http://api.gamehost.example/apps/soap/soap_more.php?version_code="
+		Uri uri = Uri.parse(More_url + "?version_code="
 				+ version_code + "&channelID=" + CHANNEL_ID);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		mActivity.startActivity(it);
