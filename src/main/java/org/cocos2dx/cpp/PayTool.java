@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +105,7 @@ public class PayTool {
 									int which) {
 
 								SharedPreferences signIn = mActivity
-										.getSharedPreferences("signIn", 0);
+										.getSharedPreferences("signIn", Context.MODE_PRIVATE);
 								Time time = new Time("GMT+8");
 								time.setToNow();
 								int today = time.year * 10000 + (time.month + 1) * 100
