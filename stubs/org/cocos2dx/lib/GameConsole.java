@@ -66,7 +66,7 @@ public class GameConsole {
 				if (words[0].equals("type")) {
 					((EditText) shadowOf(dialog).getView()).setText(rest);
 				} else if (words[0].equals("tap")) {
-					for (int which = -3; which <= -1; which++) {
+					for (int which = AlertDialog.BUTTON_NEUTRAL; which <= AlertDialog.BUTTON_POSITIVE; which++) {
 						Button button = dialog.getButton(which);
 						if (button != null && button.getText().toString().equals(rest)) {
 							button.performClick();
@@ -86,7 +86,7 @@ public class GameConsole {
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing()) {
 				String buttons = "";
-				for (int which = -3; which <= -1; which++) {
+				for (int which = AlertDialog.BUTTON_NEUTRAL; which <= AlertDialog.BUTTON_POSITIVE; which++) {
 					Button button = dialog.getButton(which);
 					if (button != null && button.getText().length() > 0) {
 						buttons += " [" + button.getText() + "]";
